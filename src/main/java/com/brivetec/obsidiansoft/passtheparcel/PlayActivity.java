@@ -141,7 +141,7 @@ public class PlayActivity extends Activity implements OnClickListener {
         Camera c = null;
         try {
         	if (!Settings.adsEnabled) {
-        		int camID = CameraHelper.findCameraId(appContext);
+        		int camID = CameraHelper.getFrontCameraId(appContext);
         		
         		if (camID != -1) {
         			c = Camera.open(camID); 
@@ -789,15 +789,15 @@ public class PlayActivity extends Activity implements OnClickListener {
         
         // soundOn records whether both camera and storage permissions are held. It is only updated
         // where CameraHelper says runtime permissions apply.
-        if (CameraHelper.needsPermissions()){
-        	boolean hasCamera = CameraHelper.hasPermission(Manifest.permission.CAMERA, this);
-        	boolean hasSD = CameraHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
+        if (CameraHelper.requiresRuntimePermissions()){
+        	boolean hasCamera = CameraHelper.isPermissionGranted(Manifest.permission.CAMERA, this);
+        	boolean hasSD = CameraHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
         
         	if (hasCamera && hasSD) Settings.soundOn = true;
         	else Settings.soundOn = false;
         }
         
-        CameraHelper.setup(appContext);
+        CameraHelper.prepareCamera(appContext);
         if (Settings.premium && Settings.musicOn) {
             setContentView(R.layout.activity_play);
         	photoHandler = new Handler();
@@ -807,7 +807,7 @@ public class PlayActivity extends Activity implements OnClickListener {
            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 	  	  
            // The preview size is chosen against the full display size in pixels.
-           Size size = CameraHelper.getPreviewSize(parameters, displayMetrics.widthPixels, displayMetrics.heightPixels);
+           Size size = CameraHelper.getOptimalPreviewSize(parameters, displayMetrics.widthPixels, displayMetrics.heightPixels);
         
            previewWidth = size.width;
            previewHeight = size.height;

@@ -45,7 +45,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Picks a size to match the whole display, not the surface dimensions passed in. A null
         // result keeps the camera's current preview size.
-        Camera.Size bestSize = CameraUtils.getOptimalPreviewSize(parameters, dm.widthPixels, dm.heightPixels);
+        Camera.Size bestSize = CameraHelper.getOptimalPreviewSize(parameters, dm.widthPixels, dm.heightPixels);
         if(bestSize != null){
             parameters.setPreviewSize(bestSize.width, bestSize.height);
             if(camera != null)
