@@ -52,18 +52,16 @@ public class MusicLibrary {
 
     /**
      * Cycles through the queue and wraps round. Example: with 3 tasks, the fourth call resets the
-     * index from 3 to 0 and returns the first task again. A missing queue, or an index beyond its
-     * size, gives a new blank Task.
+     * index from 3 to 0 and returns the first task again. A missing or empty queue, or an index
+     * beyond its size, gives a new blank Task.
      */
     public Task next(){
         Task t;
 
-        if(queue!= null) {
+        if(queue!= null && !queue.isEmpty()) {
             if(queueIndex>=queue.size() && queueIndex != queue.size()) {
                 return new Task();
             }else{
-                // With an empty queue this still calls get(0), which throws; the queue needs at
-                // least one task.
                 if (queueIndex == queue.size()) queueIndex = 0;
                 t = queue.get(queueIndex);
                 queueIndex++;
