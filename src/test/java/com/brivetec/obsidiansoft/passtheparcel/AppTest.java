@@ -165,9 +165,8 @@ public abstract class AppTest {
         return shadowOf(((ImageView) screen.findViewById(view)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The host's view of the player that plays the game's tune, or null when there is none. */
-    protected static ShadowMediaPlayer jingle() {
-        MediaPlayer player = ReflectionHelpers.getField(SoundManager.getInstance(), "jinglePlayer");
-        return player == null ? null : shadowOf(player);
+    /** The player of the game's tune. */
+    protected static MediaPlayer jingle() {
+        return ReflectionHelpers.getField(SoundManager.getInstance(), "jinglePlayer");
     }
 }

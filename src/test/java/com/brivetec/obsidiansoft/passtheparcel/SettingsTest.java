@@ -197,7 +197,7 @@ public class SettingsTest extends AppTest {
         Track beta = (Track) music.getSelectedItem();
         PlayActivity play = open(menu.get(), R.id.playBtn, PlayActivity.class).get();
         play.findViewById(R.id.pauseButton).performClick();
-        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), beta.getUri()), jingle().getDataSource());
+        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), beta.getUri()), shadowOf(jingle()).getDataSource());
     }
 
     @Test
