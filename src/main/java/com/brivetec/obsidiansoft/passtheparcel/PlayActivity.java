@@ -164,10 +164,8 @@ public class PlayActivity extends Activity implements OnClickListener {
         public void onPictureTaken(byte[] data, Camera camera) {
         	
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        		// decodeBytes may return null here, and this result is passed straight to
-        		// saveToGallery.
         		pictureBitmap = decodeBytes(data);
-        		
+        		if (pictureBitmap == null) return;
         		 try {
                      saveToGallery(pictureBitmap);
                  } catch (FileNotFoundException e) {
