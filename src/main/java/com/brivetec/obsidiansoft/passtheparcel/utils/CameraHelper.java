@@ -13,6 +13,7 @@ import android.os.Build;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Camera, permission and photo helpers shared by the play and settings screens.
@@ -71,15 +72,16 @@ public class CameraHelper {
      * the camera lists none.
      */
     public static Size getOptimalPreviewSize(Parameters parameters, int width, int height) {
+        List<Size> sizes = parameters.getSupportedPreviewSizes();
+        if (sizes == null) {
+            return null;
+        }
         double target = (double) Math.max(width, height) / Math.min(width, height);
         int shortSide = Math.min(width, height);
         Size best = null;
         double bestRatioGap = Double.MAX_VALUE;
         int bestSideGap = Integer.MAX_VALUE;
-        if (parameters.getSupportedPreviewSizes() == null) {
-            return null;
-        }
-        for (Size size : parameters.getSupportedPreviewSizes()) {
+        for (Size size : sizes) {
             double ratioGap = Math.abs((double) Math.max(size.width, size.height) / Math.min(size.width, size.height) - target);
             int sideGap = Math.abs(Math.min(size.width, size.height) - shortSide);
             if (ratioGap < bestRatioGap - 0.01 || (Math.abs(ratioGap - bestRatioGap) <= 0.01 && sideGap < bestSideGap)) {
