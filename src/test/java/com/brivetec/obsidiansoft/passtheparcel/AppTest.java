@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 /**
  * Starts the app as a new process would: the static state of a run before is put back to its
  * first values, and the host's media player can play every sound.
@@ -86,6 +88,11 @@ public abstract class AppTest {
 
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+    }
+
+    /** Lets the given seconds pass on the main thread's clock. */
+    protected static void after(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
 
     protected static void idle() {

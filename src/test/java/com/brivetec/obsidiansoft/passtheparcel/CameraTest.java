@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -69,10 +68,6 @@ public class CameraTest extends AppTest {
         }
     }
 
-    private static void after(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static ViewGroup frame(PlayActivity play) {
         return play.findViewById(R.id.camera_preview);
     }
@@ -80,9 +75,9 @@ public class CameraTest extends AppTest {
     /** Plays a round, stops it with pause, and waits for the photo to show. */
     private static void round(PlayActivity play) {
         play.findViewById(R.id.pauseButton).performClick();
-        after(200);
+        after(0.2);
         play.findViewById(R.id.pauseButton).performClick();
-        after(2100);
+        after(2.1);
     }
 
     @Test
@@ -120,7 +115,7 @@ public class CameraTest extends AppTest {
         assertEquals(1, frame(play).getChildCount());
 
         play.findViewById(R.id.pauseButton).performClick();
-        after(200);
+        after(0.2);
         assertTrue(frame(play).getChildAt(1) instanceof CameraPreview);
     }
 

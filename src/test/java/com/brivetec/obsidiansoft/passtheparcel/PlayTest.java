@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -42,10 +40,6 @@ public class PlayTest extends AppTest {
             db.insertTask(new Task(task));
         }
         return open(menu().get(), R.id.playBtn, PlayActivity.class);
-    }
-
-    private static void after(double seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
 
     private static boolean visible(PlayActivity play, int view) {

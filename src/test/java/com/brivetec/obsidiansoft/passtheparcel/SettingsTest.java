@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.hardware.Camera.CameraInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.List;
 
 public class SettingsTest extends AppTest {
@@ -116,9 +114,9 @@ public class SettingsTest extends AppTest {
 
         PlayActivity play = open(menu.get(), R.id.playBtn, PlayActivity.class).get();
         play.findViewById(R.id.pauseButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        after(15);
         assertEquals(View.VISIBLE, play.findViewById(R.id.taskBtn).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        after(20);
         assertEquals(R.drawable.pause_btn_selector, image(play, R.id.pauseButton));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brivetec.obsidiansoft.passthecushion.R;
 
@@ -20,7 +19,7 @@ public class StartTest extends AppTest {
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
