@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.view.View;
@@ -99,13 +100,20 @@ public class PlayTest extends AppTest {
     }
 
     @Test
-    public void pauseStopsTheRoundAtOnce() {
-        PlayActivity play = play().get();
+    public void pauseStopsTheRoundAtOnceAndEveryTunePlayerIsFreed() {
+        ActivityController<PlayActivity> game = play();
+        PlayActivity play = game.get();
         play.findViewById(R.id.pauseButton).performClick();
         after(1);
         play.findViewById(R.id.pauseButton).performClick();
-        assertFalse(jingle().isPlaying());
+        MediaPlayer paused = jingle();
+        assertFalse(paused.isPlaying());
         assertTrue(visible(play, R.id.taskBtn));
+        play.findViewById(R.id.pauseButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        MediaPlayer last = jingle();
+        leave(game);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

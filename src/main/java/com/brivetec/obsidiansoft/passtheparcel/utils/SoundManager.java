@@ -92,6 +92,7 @@ public class SoundManager {
 
         if (context != null) {
             if (jinglePlayer == null || !jinglePlayer.isPlaying()) {
+                if (jinglePlayer != null) jinglePlayer.release();
                 if (defaultJingle) {
                     if (mode != 1) {
                         if (Settings.festiveSeason) {
@@ -115,6 +116,7 @@ public class SoundManager {
                         jinglePlayer.start();
                     } catch (Exception e) {
                         // The chosen track can't be played, fall back to a bundled tune
+                        if (jinglePlayer != null) jinglePlayer.release();
                         if (Settings.festiveSeason) {
                             jinglePlayer = MediaPlayer.create(context, R.raw.jinglebells);
                         } else {
@@ -138,7 +140,7 @@ public class SoundManager {
         resumeJingle = false;
     }
     /**
-     * The player is reset only if it was playing, but the reference is dropped in either case, so
+     * The player is reset only if it was playing, but it is released and dropped in either case, so
      * the next playJingle creates a new one.
      */
     public void stopJingle(){
@@ -147,6 +149,7 @@ public class SoundManager {
                 jinglePlayer.stop();
                 jinglePlayer.reset();
             }
+            jinglePlayer.release();
             jinglePlayer = null;
         }
     }
@@ -156,8 +159,10 @@ public class SoundManager {
                 musicPlayer.stop();
                 musicPlayer.reset();
             }
+            musicPlayer.release();
             musicPlayer = null;
         }
+        musicPaused = false;
     }
     public void pauseJingle(){
         if(jinglePlayer != null && jinglePlayer.isPlaying()){
@@ -190,8 +195,8 @@ public class SoundManager {
         }
     }
     /**
-     * Releases both players and clears the resume flag, so the next jingle starts from the
-     * beginning.
+     * Releases both players and clears both resume flags, so the next music and jingle start from
+     * the beginning.
      */
     public void stopAll(){
         if(musicPlayer != null) {
@@ -201,6 +206,7 @@ public class SoundManager {
             musicPlayer.release();
             musicPlayer = null;
         }
+        musicPaused = false;
         if(jinglePlayer != null) {
             if(jinglePlayer.isPlaying()){
                 jinglePlayer.stop();
