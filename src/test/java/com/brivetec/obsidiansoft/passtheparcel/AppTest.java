@@ -129,6 +129,9 @@ public abstract class AppTest {
         }
     }
 
+    /** The media store's last answer. */
+    protected static Cursor musicQuery;
+
     /** Puts two songs, "Alpha" (id 7) and "Beta" (id 9), in the device's media store. */
     protected static void deviceMusic() {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -137,6 +140,7 @@ public abstract class AppTest {
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "artist", "album"});
                 cursor.addRow(new Object[]{7L, "Alpha", "Ann", null});
                 cursor.addRow(new Object[]{9L, "Beta", null, "B"});
+                musicQuery = cursor;
                 return cursor;
             }
 

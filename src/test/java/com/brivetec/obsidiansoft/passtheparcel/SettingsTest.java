@@ -181,6 +181,7 @@ public class SettingsTest extends AppTest {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         deviceMusic();
         menu = restart(menu);
+        assertTrue(musicQuery.isClosed());
         ActivityController<SettingsActivity> screen = settings();
         Spinner music = screen.get().findViewById(R.id.musicList);
         assertEquals(3, music.getAdapter().getCount());

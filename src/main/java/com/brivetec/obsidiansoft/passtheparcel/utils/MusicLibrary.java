@@ -106,7 +106,10 @@ public class MusicLibrary {
         if(lCursor == null){
             return;
         }
-        if (!lCursor.moveToFirst()) return;
+        if (!lCursor.moveToFirst()) {
+            lCursor.close();
+            return;
+        }
         int artistColumn = lCursor.getColumnIndex
                 (MediaStore.Audio.Media.ARTIST);
         int titleColumn = lCursor.getColumnIndex
@@ -132,6 +135,7 @@ public class MusicLibrary {
             trackList.add(track);
         }
         while (lCursor.moveToNext());
+        lCursor.close();
     }
 
 }
