@@ -447,7 +447,9 @@ public class PlayActivity extends Activity implements OnClickListener {
     	if (roundHandler != null) roundHandler.removeCallbacks(startRoundRunnable);
 
     	SoundManager.getInstance().pauseJingle();
-    	if (Settings.musicOn && Settings.premium) {
+    	// A camera that could not be opened, such as one another app holds, leaves the round to the
+    	// task button.
+    	if (Settings.musicOn && Settings.premium && camera != null) {
     		takePhoto();
     		// The pause button stays hidden until showPhotoRunnable brings it back with the photo.
     		pauseButton.setVisibility(View.INVISIBLE);
@@ -797,10 +799,14 @@ public class PlayActivity extends Activity implements OnClickListener {
         
         CameraHelper.prepareCamera(appContext);
         if (Settings.premium && Settings.musicOn) {
+            camera = openCamera();
+            // A camera that can't be opened, such as one another app holds, can't be used.
+            if (camera == null) Settings.premium = false;
+        }
+        if (Settings.premium && Settings.musicOn) {
             setContentView(R.layout.activity_play);
         	photoHandler = new Handler();
         	
-           camera = openCamera();
            Parameters parameters = camera.getParameters();
            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 	  	  

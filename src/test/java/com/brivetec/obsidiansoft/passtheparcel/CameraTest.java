@@ -52,6 +52,25 @@ public class CameraTest extends AppTest {
         }
     }
 
+    /** A camera that, while another app holds it, can't be opened. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean held;
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
     private static Uri photo(int number) {
         return Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + number);
     }
@@ -138,6 +157,25 @@ public class CameraTest extends AppTest {
         assertEquals("Confirmation!", shadowOf(dialog()).getTitle());
         press(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(List.of(photo(2)), resolver.getDeletedUris());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aCameraThatAnotherAppHoldsLeavesTheGameToTheTasks() {
+        BusyCamera.held = false;
+        ActivityController<MenuActivity> menu = menu();
+        ActivityController<PlayActivity> play = open(menu.get(), R.id.playBtn, PlayActivity.class);
+        round(play.get());
+        BusyCamera.held = true;
+        round(play.get());
+        assertEquals(View.VISIBLE, play.get().findViewById(R.id.taskBtn).getVisibility());
+        assertEquals(View.VISIBLE, play.get().findViewById(R.id.pauseButton).getVisibility());
+        play.pause().stop().destroy();
+
+        play = open(menu.get(), R.id.playBtn, PlayActivity.class);
+        assertEquals("Information!", shadowOf(dialog()).getTitle());
+        round(play.get());
+        assertEquals(View.VISIBLE, play.get().findViewById(R.id.taskBtn).getVisibility());
     }
 
     @Test
