@@ -186,10 +186,8 @@ public class PlayActivity extends Activity implements OnClickListener {
         			return;
         		}
 
-        		try {
-        			FileOutputStream fos = new FileOutputStream(photoFile);
+        		try (FileOutputStream fos = new FileOutputStream(photoFile)) {
         			fos.write(data);
-        			fos.close();
         		} catch (FileNotFoundException e) {
 
         		} catch (IOException e) {
@@ -900,6 +898,8 @@ public class PlayActivity extends Activity implements OnClickListener {
         if (!pictureTaken) releaseCamera();
         // Removed so the photo display cannot run while paused.
         if (photoHandler != null) photoHandler.removeCallbacks(showPhotoRunnable);
+        // A preview still to open would hold the camera while paused; onResume opens it again.
+        previewHandler.removeCallbacks(openPreviewRunnable);
 
         if (Settings.showAds) {
             if (adView != null) adView.pause();
