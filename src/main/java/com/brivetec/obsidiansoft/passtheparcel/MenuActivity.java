@@ -32,8 +32,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         // Same file and keys as SettingsActivity.saveSettings; the defaults are those of Settings
         // and SoundManager.
         SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
-        Settings.musicOn = prefs.getBoolean("TAKE_PIC", true);
-        Settings.adsEnabled = prefs.getBoolean("BACK_CAMERA", true);
+        Settings.takePicture = prefs.getBoolean("TAKE_PIC", true);
+        Settings.backCamera = prefs.getBoolean("BACK_CAMERA", true);
         SoundManager.getInstance().defaultJingle = prefs.getBoolean("USE_DEFAULT_MUSIC", true);
         Track track = new Track();
         track.setId(prefs.getLong("MUSIC_ID", -1));

@@ -134,13 +134,13 @@ public class PlayActivity extends Activity implements OnClickListener {
 	}
     
     /**
-     * Returns null if opening fails, because every exception is swallowed. When ads are off, the
-     * camera id comes from CameraHelper; -1 falls back to the default camera.
+     * Returns null if opening fails, because every exception is swallowed. When the front camera is
+     * chosen, its id comes from CameraHelper; -1 falls back to the default camera.
      */
     public static Camera openCamera() {
         Camera c = null;
         try {
-        	if (!Settings.adsEnabled) {
+        	if (!Settings.backCamera) {
         		int camID = CameraHelper.getFrontCameraId(appContext);
         		
         		if (camID != -1) {
@@ -447,7 +447,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     	SoundManager.getInstance().pauseJingle();
     	// A camera that could not be opened, such as one another app holds, leaves the round to the
     	// task button.
-    	if (Settings.musicOn && Settings.premium && camera != null) {
+    	if (Settings.takePicture && Settings.cameraUsable && camera != null) {
     		takePhoto();
     		// The pause button stays hidden until showPhotoRunnable brings it back with the photo.
     		pauseButton.setVisibility(View.INVISIBLE);
@@ -458,9 +458,8 @@ public class PlayActivity extends Activity implements OnClickListener {
     	
     	
     	
-    	// tutorialShown holds the AUTO_START preference, so the next round starts by itself after
-    	// autoStartDelay seconds.
-    	if (Settings.tutorialShown) {
+    	// With auto start on, the next round starts by itself after autoStartDelay seconds.
+    	if (Settings.autoStart) {
  	  		autoStartHandler.postDelayed(autoStartRunnable, autoStartDelay * 1000);
  	  	}
     }
@@ -554,7 +553,7 @@ public class PlayActivity extends Activity implements OnClickListener {
 				pauseButton.setVisibility(View.VISIBLE);
 			    pauseButton.setImageResource(R.drawable.play_icon_selector);
 			    readyToPlay = true;
-				if (Settings.tutorialShown) {
+				if (Settings.autoStart) {
 		 	  		autoStartHandler.postDelayed(autoStartRunnable, autoStartDelay * 1000); 
 		 	  	}
 				dialog.cancel();				
@@ -636,7 +635,7 @@ public class PlayActivity extends Activity implements OnClickListener {
  
  			 // With beeps on, the round starts 2200 ms after the beep; otherwise it starts at
  			 // once.
- 			 if (Settings.hintsEnabled) {
+ 			 if (Settings.playBeep) {
  	 	    	 SoundManager.getInstance().playBeepSound();
  	 	    	 roundHandler.postDelayed(startRoundRunnable, 2200);
  	 	     } else {
@@ -655,7 +654,7 @@ public class PlayActivity extends Activity implements OnClickListener {
  	 pauseButton.setImageResource(R.drawable.pause_btn_selector);
  	 readyToPlay = false;
  	taskButton.setVisibility(View.GONE);
- 	 if (Settings.premium && Settings.musicOn) {
+ 	 if (Settings.cameraUsable && Settings.takePicture) {
  		if (!previewShown) {
  			// Delayed 100 ms, and skipped when a preview is already up, so only one preview view
  			// is added.
@@ -763,8 +762,8 @@ public class PlayActivity extends Activity implements OnClickListener {
         SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
         String maxDelaySetting = prefs.getString("MAX_MUSIC_TIME", "25 seconds");
         String autoStart = prefs.getString("AUTO_START_TIME", "15 seconds");
-        Settings.tutorialShown = prefs.getBoolean("AUTO_START", false);
-        Settings.hintsEnabled = prefs.getBoolean("PLAY_BEEP", true);
+        Settings.autoStart = prefs.getBoolean("AUTO_START", false);
+        Settings.playBeep = prefs.getBoolean("PLAY_BEEP", true);
 
     	// The defaults apply when the settings screen never stored a value.
     	maxDelay = CameraHelper.parseSeconds(maxDelaySetting);
@@ -785,23 +784,23 @@ public class PlayActivity extends Activity implements OnClickListener {
         
         previewHandler = new Handler();
         
-        // soundOn records whether both camera and storage permissions are held. It is only updated
-        // where CameraHelper says runtime permissions apply.
+        // Records whether both camera and storage permissions are held. It is only updated where
+        // CameraHelper says runtime permissions apply.
         if (CameraHelper.requiresRuntimePermissions()){
         	boolean hasCamera = CameraHelper.isPermissionGranted(Manifest.permission.CAMERA, this);
         	boolean hasSD = CameraHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
         
-        	if (hasCamera && hasSD) Settings.soundOn = true;
-        	else Settings.soundOn = false;
+        	if (hasCamera && hasSD) Settings.cameraPermissionsGranted = true;
+        	else Settings.cameraPermissionsGranted = false;
         }
         
         CameraHelper.prepareCamera(appContext);
-        if (Settings.premium && Settings.musicOn) {
+        if (Settings.cameraUsable && Settings.takePicture) {
             camera = openCamera();
             // A camera that can't be opened, such as one another app holds, can't be used.
-            if (camera == null) Settings.premium = false;
+            if (camera == null) Settings.cameraUsable = false;
         }
-        if (Settings.premium && Settings.musicOn) {
+        if (Settings.cameraUsable && Settings.takePicture) {
             setContentView(R.layout.activity_play);
         	photoHandler = new Handler();
         	
@@ -864,7 +863,7 @@ public class PlayActivity extends Activity implements OnClickListener {
 	    } else {
 	    	// In camera mode the ad space stays reserved (INVISIBLE) so the layout keeps its
 	    	// shape.
-	    	if (Settings.premium && Settings.musicOn) adView.setVisibility(View.INVISIBLE);
+	    	if (Settings.cameraUsable && Settings.takePicture) adView.setVisibility(View.INVISIBLE);
 	    	else adView.setVisibility(View.GONE);
 	    	adView.destroy();
 	    }
@@ -915,13 +914,13 @@ public class PlayActivity extends Activity implements OnClickListener {
 
  	    // After a photo, the shown picture is kept instead of reopening the preview.
  	    if (!pictureTaken) {
-	 	    if (Settings.premium && Settings.musicOn) {
+	 	    if (Settings.cameraUsable && Settings.takePicture) {
 	 	    	openPreview();
 	 	    	previewShown = true;
 	 			if (!dontShowPosition)
 	   				showHintDialog("Put your device in a place where all the game players are visible in the camera preview. When ready, press the play button to start the music.");
 		   				
-		   	} else if (!dontShowCamera && !Settings.premium) {
+		   	} else if (!dontShowCamera && !Settings.cameraUsable) {
 		   			showInfoDialog("Your camera preview is not coming so no picture will be taken when the music stops. To make the camera work, give Camera/Storage permission(s) to this app in your device's settings and restart the app.");
 		   	}
  	    }

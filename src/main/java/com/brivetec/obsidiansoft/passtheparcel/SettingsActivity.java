@@ -372,17 +372,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         SharedPreferences.Editor editor = saveData.edit();
 
         // auto start
-        editor.putBoolean("AUTO_START", Settings.tutorialShown);
+        editor.putBoolean("AUTO_START", Settings.autoStart);
 
         // play beep sound
-        editor.putBoolean("PLAY_BEEP", Settings.hintsEnabled);
+        editor.putBoolean("PLAY_BEEP", Settings.playBeep);
 
-        // Settings.soundOn is true only when the camera and write-storage permissions were both
-        // granted, or none are needed at runtime. Otherwise TAKE_PIC is left unwritten and keeps
+        // Settings.cameraPermissionsGranted is true only when the camera and write-storage
+        // permissions were both granted, or none are needed at runtime. Otherwise TAKE_PIC is left unwritten and keeps
         // its earlier saved value.
-        if(Settings.soundOn) {
+        if(Settings.cameraPermissionsGranted) {
             // take picture (only saved when the camera permissions are granted)
-            editor.putBoolean("TAKE_PIC", Settings.musicOn);
+            editor.putBoolean("TAKE_PIC", Settings.takePicture);
         }
 
         // use default music
@@ -422,12 +422,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         if(cameraTypeGroup.getCheckedRadioButtonId() != R.id.frontCamera)
         {
             editor.putBoolean("BACK_CAMERA", true);
-            Settings.adsEnabled = true;
+            Settings.backCamera = true;
         }
         else
         {
             editor.putBoolean("BACK_CAMERA", false);
-            Settings.adsEnabled = false;
+            Settings.backCamera = false;
         }
 
 
@@ -460,28 +460,27 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			addTask();
 			break;
 		case R.id.cameraChkBox:
-			// Settings.musicOn holds the take-picture flag, and the camera buttons are enabled
-			// only while it is on.
-			if(Settings.musicOn){
-                Settings.musicOn = false;
+			// The camera buttons are enabled only while taking pictures is on.
+			if(Settings.takePicture){
+                Settings.takePicture = false;
 				cameraCheckBox.setImageResource(R.drawable.settings_camera_off);
 				backCameraButton.setEnabled(false);
 				frontCameraButton.setEnabled(false);
 			}else{
-                Settings.musicOn = true;
+                Settings.takePicture = true;
 				cameraCheckBox.setImageResource(R.drawable.settings_camera_on);
 				backCameraButton.setEnabled(true);
 				frontCameraButton.setEnabled(true);
 			}
 			break;
 		case R.id.autoStMusicChkBox:
-			if(Settings.tutorialShown){
-                Settings.tutorialShown = false;
+			if(Settings.autoStart){
+                Settings.autoStart = false;
 				autoStartCheckBox.setImageResource(R.drawable.settings_auto_off);
 				autoStartTimeSpinner.setEnabled(false);
                 beepCheckBox.setEnabled(false);
 			}else{
-                Settings.tutorialShown = true;
+                Settings.autoStart = true;
 				autoStartCheckBox.setImageResource(R.drawable.settings_auto_on);
 				autoStartTimeSpinner.setEnabled(true);
                 beepCheckBox.setEnabled(true);
@@ -489,11 +488,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 			break;
         case R.id.beepChkBox:
-            if(Settings.hintsEnabled){
-                Settings.hintsEnabled = false;
+            if(Settings.playBeep){
+                Settings.playBeep = false;
                 beepCheckBox.setImageResource(R.drawable.settings_beep_off);
             }else{
-                Settings.hintsEnabled = true;
+                Settings.playBeep = true;
                 beepCheckBox.setImageResource(R.drawable.settings_beep_on);
             }
             break;
@@ -540,8 +539,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         noShowCameraDialog = sharedPref.getBoolean("NO_SHOW_CAM", false);
 
         // Loaded before the checkbox images and enabled states below are set from these values.
-        Settings.tutorialShown = sharedPref.getBoolean("AUTO_START", false);
-        Settings.hintsEnabled = sharedPref.getBoolean("PLAY_BEEP", true);
+        Settings.autoStart = sharedPref.getBoolean("AUTO_START", false);
+        Settings.playBeep = sharedPref.getBoolean("PLAY_BEEP", true);
 
 		//DEFINE CHECKBOXES
         cameraCheckBox = (ImageView)findViewById(R.id.cameraChkBox);
@@ -553,20 +552,20 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         // SET AUTO START CHECKBOX
         //check if auto start is on or not
-        if(Settings.tutorialShown)
+        if(Settings.autoStart)
             autoStartCheckBox.setImageResource(R.drawable.settings_auto_on);
         else
             autoStartCheckBox.setImageResource(R.drawable.settings_auto_off);
 
         //Check if beep is set to be played or not
-        if(Settings.hintsEnabled)
+        if(Settings.playBeep)
             beepCheckBox.setImageResource(R.drawable.settings_beep_on);
         else
             beepCheckBox.setImageResource(R.drawable.settings_beep_off);
 
 		// Time spinner and beep checkbox are usable only while auto start is on. onClick keeps
 		// this rule when auto start is toggled.
-		if(Settings.tutorialShown){
+		if(Settings.autoStart){
 			autoStartTimeSpinner.setEnabled(true);
             beepCheckBox.setEnabled(true);
 		}else{
@@ -594,7 +593,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		backCameraButton.setTypeface(typeface);
 		frontCameraButton.setTypeface(typeface);
 		// SET TAKE PICTURE CHECKBOX
-		if(Settings.musicOn){
+		if(Settings.takePicture){
 			cameraCheckBox.setImageResource(R.drawable.settings_camera_on);
 			backCameraButton.setEnabled(true);
 			frontCameraButton.setEnabled(true);
@@ -628,23 +627,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
             // CHECK IF CAMERA PERMISSION WAS GIVEN
             if(!cameraPermission || !storagePermission){
-                Settings.soundOn = false;
+                Settings.cameraPermissionsGranted = false;
             }else{
-                Settings.soundOn = true;
+                Settings.cameraPermissionsGranted = true;
             }
         }else{
-            Settings.soundOn = true;
+            Settings.cameraPermissionsGranted = true;
         }
         CameraHelper.prepareCamera(getApplicationContext());
 
-        // If the app is not privileged, the camera option is disabled and touching it
+        // If the camera can't be used, the camera option is disabled and touching it
         // shows the dialog box, unless the user has already checked the checkbox.
-        if(!Settings.premium){
-            // Without premium the camera option is forced off and the checkbox made unclickable.
+        if(!Settings.cameraUsable){
+            // Without a usable camera the camera option is forced off and the checkbox made unclickable.
             // The touch listener below then decides what a tap does.
             cameraCheckBox.setImageResource(R.drawable.settings_camera_off);
             cameraCheckBox.setClickable(false);
-            Settings.musicOn = false;
+            Settings.takePicture = false;
             backCameraButton.setEnabled(false);
             frontCameraButton.setEnabled(false);
 
@@ -667,18 +666,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }else{
             int idFront = CameraHelper.getFrontCameraId(getApplicationContext());
             int idBack = CameraHelper.getBackCameraId(getApplicationContext());
-            // With both cameras present the user may choose. Settings.adsEnabled true means the
-            // back button is checked.
+            // With both cameras present the user may choose.
             if(idFront > -1 && idBack > -1)
             {
 
                 // if taking pictures is turned on, then enable relevant buttons
-                if(Settings.musicOn)
+                if(Settings.takePicture)
                 {
                     backCameraButton.setEnabled(true);
                     frontCameraButton.setEnabled(true);
 
-                    if(Settings.adsEnabled){
+                    if(Settings.backCamera){
                         backCameraButton.setChecked(true);
                     }else {
                         frontCameraButton.setChecked(true);
@@ -692,7 +690,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 backCameraButton.setEnabled(false);
                 frontCameraButton.setEnabled(false);
                 frontCameraButton.setChecked(true);
-                Settings.adsEnabled = false;
+                Settings.backCamera = false;
             }
             else
             {
@@ -701,7 +699,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 backCameraButton.setEnabled(false);
                 frontCameraButton.setEnabled(false);
                 backCameraButton.setChecked(true);
-                Settings.adsEnabled = true;
+                Settings.backCamera = true;
             }
         }
 

@@ -50,12 +50,12 @@ public abstract class AppTest {
         SoundManager.getInstance().stopAll();
         SoundManager.getInstance().defaultJingle = true;
         SoundManager.getInstance().currentTrack = null;
-        Settings.musicOn = true;
-        Settings.tutorialShown = false;
-        Settings.hintsEnabled = true;
-        Settings.soundOn = true;
-        Settings.adsEnabled = true;
-        Settings.premium = false;
+        Settings.takePicture = true;
+        Settings.autoStart = false;
+        Settings.playBeep = true;
+        Settings.cameraPermissionsGranted = true;
+        Settings.backCamera = true;
+        Settings.cameraUsable = false;
         Settings.festiveSeason = false;
     }
 

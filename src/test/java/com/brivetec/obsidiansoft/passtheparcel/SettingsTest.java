@@ -137,7 +137,7 @@ public class SettingsTest extends AppTest {
         leave(screen);
 
         menu = restart(menu);
-        assertTrue(Settings.musicOn);
+        assertTrue(Settings.takePicture);
         leave(open(menu.get(), R.id.playBtn, PlayActivity.class));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
@@ -145,7 +145,7 @@ public class SettingsTest extends AppTest {
         tap(screen.get().findViewById(R.id.cameraChkBox));
         leave(screen);
         menu = restart(menu);
-        assertFalse(Settings.musicOn);
+        assertFalse(Settings.takePicture);
         assertEquals(null, open(menu.get(), R.id.playBtn, PlayActivity.class).get().findViewById(R.id.camera_preview));
     }
 
@@ -173,7 +173,7 @@ public class SettingsTest extends AppTest {
         assertFalse(warning.isShowing());
         tap(settings.findViewById(R.id.cameraChkBox));
         assertSame(warning, dialog());
-        assertFalse(Settings.musicOn);
+        assertFalse(Settings.takePicture);
     }
 
     @Test

@@ -39,11 +39,11 @@ public class CameraHelper {
     }
 
     /**
-     * The camera can be used when Settings.soundOn says its permissions are held and the device has
-     * a camera; the answer is left in Settings.premium.
+     * The camera can be used when Settings.cameraPermissionsGranted says its permissions are held
+     * and the device has a camera; the answer is left in Settings.cameraUsable.
      */
     public static void prepareCamera(Context context) {
-        Settings.premium = Settings.soundOn
+        Settings.cameraUsable = Settings.cameraPermissionsGranted
                 && (getFrontCameraId(context) > -1 || getBackCameraId(context) > -1);
     }
 
