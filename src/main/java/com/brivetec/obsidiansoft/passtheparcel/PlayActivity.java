@@ -99,7 +99,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     private boolean readyToPlay = true;
     private boolean pictureTaken = false;
     private boolean previewShown = false;
-    private int backPressCount = 0;
+    private int roundsStarted = 0;
     private boolean dontShowCamera = false;
     private boolean dontShowPosition = false;
     private ArrayList<Uri> capturedUris;
@@ -648,7 +648,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     
 	public void startRound() {
 	 // Counts rounds started. onBackPressed uses it to set rateDialogShown after two or more.
-	 backPressCount++;	
+	 roundsStarted++;	
 	 startMusic();
  	 pauseButton.setVisibility(View.VISIBLE);
  	 pauseButton.setImageResource(R.drawable.pause_btn_selector);
@@ -671,9 +671,9 @@ public class PlayActivity extends Activity implements OnClickListener {
 		if (autoStartHandler != null) autoStartHandler.removeCallbacks(autoStartRunnable);
 		if (roundHandler != null) roundHandler.removeCallbacks(startRoundRunnable);
 
-		if (backPressCount >= 2) {
+		if (roundsStarted >= 2) {
 			Settings.rateDialogShown = true;
-			backPressCount = 0;
+			roundsStarted = 0;
 		}
 		
 		// Leaving after a photo asks whether to keep it. The dialog cannot be cancelled, so one of

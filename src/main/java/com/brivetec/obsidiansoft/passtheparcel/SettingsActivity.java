@@ -106,11 +106,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         alert.setMessage("You can't choose your own music as you haven't given Storage permission to this app." +
                 " Please go to your device's settings. Go to Apps/Applications." +
                 " Choose \"Pass the Parcel!\" app and give storage permission to it.");
-        LayoutInflater adbInflater=LayoutInflater.from(this);
+        LayoutInflater inflater=LayoutInflater.from(this);
         //inflates the 'do not show again' checkbox layout
-        View eulaLayout=adbInflater.inflate(R.layout.checkbox,null);
-        musicSkipCheckBox=(CheckBox)eulaLayout.findViewById(R.id.skip);
-        alert.setView(eulaLayout);
+        View checkboxLayout=inflater.inflate(R.layout.checkbox,null);
+        musicSkipCheckBox=(CheckBox)checkboxLayout.findViewById(R.id.skip);
+        alert.setView(checkboxLayout);
         alert.setTitle("Important!");
         alert.setCancelable(true);
         //when ok button is pressed - closes the dialog
@@ -155,11 +155,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         alert.setMessage("You can't use the camera as you haven't given Camera/Storage permission(s) to this app." +
                 " Please go to your device's settings. Go to Apps/Applications." +
                 " Choose \"Pass the Parcel!\" app and give both storage and camera permissions to it.");
-        LayoutInflater adbInflater=LayoutInflater.from(this);
+        LayoutInflater inflater=LayoutInflater.from(this);
         //inflates the 'do not show again' checkbox layout
-        View eulaLayout=adbInflater.inflate(R.layout.checkbox,null);
-        cameraSkipCheckBox=(CheckBox)eulaLayout.findViewById(R.id.skip);
-        alert.setView(eulaLayout);
+        View checkboxLayout=inflater.inflate(R.layout.checkbox,null);
+        cameraSkipCheckBox=(CheckBox)checkboxLayout.findViewById(R.id.skip);
+        alert.setView(checkboxLayout);
         alert.setTitle("Important!");
         alert.setCancelable(true);
         //when ok button is pressed - closes the dialog
@@ -789,8 +789,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         // Same exact-text matching as the max time, with "15 seconds" as the default.
         String autoTimeStr = sharedPref.getString("AUTO_START_TIME", "15 seconds");
 		for(int i=0;i<autoStartTimeAdapter.getCount();i++){
-			String maxT = autoStartTimeAdapter.getItem(i);
-			if(maxT.equals(autoTimeStr)){
+			String autoT = autoStartTimeAdapter.getItem(i);
+			if(autoT.equals(autoTimeStr)){
 				autoStartTimeSpinner.setSelection(i);
 			}
 		}

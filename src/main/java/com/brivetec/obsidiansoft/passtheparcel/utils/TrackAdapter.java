@@ -20,28 +20,28 @@ import java.util.ArrayList;
  */
 public class TrackAdapter extends BaseAdapter implements ListAdapter {
 
-    private ArrayList<Task> tracks = new ArrayList<Task>();
-    private ArrayList<Task> selectedTracks;
+    private ArrayList<Task> tasks = new ArrayList<Task>();
+    private ArrayList<Task> removedTasks;
     private Context context;
     private Typeface typeface;
     private int textSize;
-    public TrackAdapter(ArrayList<Task> listData, Context context, Typeface typeface, ArrayList<Task> trick, int textSize) {
-        this.tracks = listData;
+    public TrackAdapter(ArrayList<Task> listData, Context context, Typeface typeface, ArrayList<Task> removedTasks, int textSize) {
+        this.tasks = listData;
         this.context = context;
         this.typeface = typeface;
-        this.selectedTracks = trick;
+        this.removedTasks = removedTasks;
         this.textSize = textSize;
     }
     
 
     @Override
     public int getCount() {
-        return tracks.size();
+        return tasks.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return tracks.get(position);
+        return tasks.get(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TrackAdapter extends BaseAdapter implements ListAdapter {
         }
         //Handle TextView and display string from your list
         TextView taskName= (TextView)convertView.findViewById(R.id.tvTitle);
-        taskName.setText(tracks.get(position).getName());
+        taskName.setText(tasks.get(position).getName());
         taskName.setTextSize(textSize);
         taskName.setTypeface(typeface);
 
@@ -70,10 +70,10 @@ public class TrackAdapter extends BaseAdapter implements ListAdapter {
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Moves the task rather than discarding it: it is added to selectedTracks before
+                // Moves the task rather than discarding it: it is added to removedTasks before
                 // being removed from the visible list.
-                selectedTracks.add(tracks.get(position));
-                tracks.remove(position);
+                removedTasks.add(tasks.get(position));
+                tasks.remove(position);
                 TrackAdapter.this.notifyDataSetChanged();
             }
         });
