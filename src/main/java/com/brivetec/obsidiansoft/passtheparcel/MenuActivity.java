@@ -2,6 +2,7 @@ package com.brivetec.obsidiansoft.passtheparcel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -31,7 +32,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
         // Same file and keys as SettingsActivity.saveSettings; the defaults are those of Settings
         // and SoundManager.
-        SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+        SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
         Settings.takePicture = prefs.getBoolean("TAKE_PIC", true);
         Settings.backCamera = prefs.getBoolean("BACK_CAMERA", true);
         SoundManager.getInstance().defaultJingle = prefs.getBoolean("USE_DEFAULT_MUSIC", true);

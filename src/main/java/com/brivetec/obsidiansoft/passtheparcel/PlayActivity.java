@@ -129,8 +129,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     		return null;
     	}
     	
-		Bitmap bMap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		return bMap;
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
     
     /**
@@ -308,7 +307,7 @@ public class PlayActivity extends Activity implements OnClickListener {
 				if (cameraSkipCheckBox.isChecked())
 					dontShowCamera = true;
 				
-				SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+				SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("DONT_SHOW_CAM_PLAY", dontShowCamera);
 				editor.commit(); 
@@ -370,7 +369,7 @@ public class PlayActivity extends Activity implements OnClickListener {
 				if (positionSkipCheckBox.isChecked())
 					dontShowPosition = true;
 				
-				SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+				SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("DONT_SHOW_CAM_POS_PLAY", dontShowPosition);
 				editor.commit(); 
@@ -424,7 +423,6 @@ public class PlayActivity extends Activity implements OnClickListener {
 	   	}
    		
     	if (camera != null) {
-    		cameraPreview = null;
    			cameraPreview = new CameraPreview(this, camera);
    			cameraContainer.addView(cameraPreview);	
    			pictureTaken = false;
@@ -465,7 +463,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     }
     
     private void saveGameState() {
-    	SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+    	SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	editor.putInt("GAME_ID", gameId);
     	editor.putString("LAST_PLAYED_DATE", todayDate);
@@ -477,7 +475,6 @@ public class PlayActivity extends Activity implements OnClickListener {
      */
     private void releaseCamera(){
 	   	if (camera != null){
-	   		if (camera == null) return;
 	   		camera.stopPreview();
 	   		previewShown = false;
 	   		camera.release();   
@@ -759,7 +756,7 @@ public class PlayActivity extends Activity implements OnClickListener {
         capturedUris = new ArrayList<Uri>();
         
         // All settings and game state share this preferences file.
-        SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+        SharedPreferences prefs = getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
         String maxDelaySetting = prefs.getString("MAX_MUSIC_TIME", "25 seconds");
         String autoStart = prefs.getString("AUTO_START_TIME", "15 seconds");
         Settings.autoStart = prefs.getBoolean("AUTO_START", false);

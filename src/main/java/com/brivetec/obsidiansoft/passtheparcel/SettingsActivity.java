@@ -3,6 +3,7 @@ package com.brivetec.obsidiansoft.passtheparcel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -134,7 +135,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 }
 
                 SharedPreferences.Editor saveData = getSharedPreferences(
-                        "Pass_the_Cusion_Saved_Game79", 0).edit();
+                        "Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE).edit();
                 saveData.putBoolean("NO_SHOW_MUSIC_DIALOG", noShowMusicDialog);
                 saveData.commit();
                 dialog.cancel();
@@ -181,7 +182,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 }
 
                 SharedPreferences.Editor saveData = getSharedPreferences(
-                        "Pass_the_Cusion_Saved_Game79", 0).edit();
+                        "Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE).edit();
                 saveData.putBoolean("NO_SHOW_CAM", noShowCameraDialog);
                 saveData.commit();
                 dialog.cancel();
@@ -200,8 +201,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int density = dm.densityDpi;
 		//low density screen
-		if(density==DisplayMetrics.DENSITY_LOW
-				|| density==120)
+		if(density==DisplayMetrics.DENSITY_LOW)
 		{
 			textSize = 10;
 			labelTextSize = 12;
@@ -253,7 +253,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			// large screen uses the next set.
 			if(density == DisplayMetrics.DENSITY_XHIGH
 					|| density == DisplayMetrics.DENSITY_XXHIGH
-					|| density == 640)
+					|| density == DisplayMetrics.DENSITY_XXXHIGH)
 			{
 				textSize = 26;
 				labelTextSize = 30;
@@ -276,7 +276,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		{
 			if(density == DisplayMetrics.DENSITY_XHIGH
 					|| density == DisplayMetrics.DENSITY_XXHIGH
-					|| density == 640)
+					|| density == DisplayMetrics.DENSITY_XXXHIGH)
 			{
 				textSize = 32;
 				labelTextSize = 40;
@@ -368,7 +368,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         // All screens share this preferences file and its key names. onCreate reads the same keys
         // back.
         SharedPreferences saveData = getSharedPreferences(
-                "Pass_the_Cusion_Saved_Game79", 0);
+                "Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = saveData.edit();
 
         // auto start
@@ -534,7 +534,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		cameraLayout = (LinearLayout)findViewById(R.id.cameraLayout);
 
         //LOAD SETTINGS DATA FROM PREVIOUS SAVE FILE
-        SharedPreferences sharedPref = getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+        SharedPreferences sharedPref = getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
         noShowMusicDialog = sharedPref.getBoolean("NO_SHOW_MUSIC_DIALOG", false);
         noShowCameraDialog = sharedPref.getBoolean("NO_SHOW_CAM", false);
 
@@ -806,7 +806,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         // HOWEVER, if the user has not given the read storage permission, then it is set with the default music
         if(musicTracks==null
                 || !canReadMusic){
-            new Track();
             musicTracks = new ArrayList<Track>();
             Track musicZero = new Track();
             musicZero.setId(0);

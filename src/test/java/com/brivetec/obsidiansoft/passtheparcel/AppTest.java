@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -87,7 +88,7 @@ public abstract class AppTest {
     }
 
     protected static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Pass_the_Cusion_Saved_Game79", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
     }
 
     /** Lets the given seconds pass on the main thread's clock. */
