@@ -286,7 +286,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     	// The layout supplies the "don't show again" box, stored in cameraSkipCheckBox for
     	// onCancel to read.
     	final View dialogView = factory.inflate(R.layout.checkbox, null);
-    	cameraSkipCheckBox = (CheckBox) dialogView.findViewById(R.id.skip);
+    	cameraSkipCheckBox = dialogView.findViewById(R.id.skip);
     	builder.setView(dialogView);
 		
 		builder.setTitle("Information!");
@@ -349,7 +349,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     	LayoutInflater factory = LayoutInflater.from(this);
     	final View dialogView = factory.inflate(R.layout.checkbox, null);
     	// Same layout as the info dialog, but its box is saved under a separate key.
-    	positionSkipCheckBox = (CheckBox) dialogView.findViewById(R.id.skip);
+    	positionSkipCheckBox = dialogView.findViewById(R.id.skip);
     	builder.setView(dialogView);
 		
 		builder.setTitle("Hint!");
@@ -814,14 +814,14 @@ public class PlayActivity extends Activity implements OnClickListener {
        } else setContentView(R.layout.activity_play_no_cam);
         
         MusicLibrary.getInstance().shuffle();
-        cameraContainer  =  (FrameLayout) findViewById(R.id.camera_preview);
+        cameraContainer  =  findViewById(R.id.camera_preview);
         
-        actualPicture = (ImageView) findViewById(R.id.actualPicture);
+        actualPicture = findViewById(R.id.actualPicture);
         dontShowCamera = prefs.getBoolean("DONT_SHOW_CAM_PLAY", false);
         dontShowPosition = prefs.getBoolean("DONT_SHOW_CAM_POS_PLAY", false);
         
-        pauseButton = (ImageView) findViewById(R.id.pauseButton);
-        taskButton = (ImageView) findViewById(R.id.taskBtn);
+        pauseButton = findViewById(R.id.pauseButton);
+        taskButton = findViewById(R.id.taskBtn);
         pauseButton.setImageResource(R.drawable.play_icon_selector);
         
         taskButton.setOnClickListener(this);
@@ -852,7 +852,7 @@ public class PlayActivity extends Activity implements OnClickListener {
         autoStartHandler = new Handler();  
         roundHandler = new Handler();
         
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 	    if (Settings.showAds) {
 	    	AdRequest adRequest = new AdRequest.Builder().build();
 	    	

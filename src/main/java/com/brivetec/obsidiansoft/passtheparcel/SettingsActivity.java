@@ -110,7 +110,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         LayoutInflater inflater=LayoutInflater.from(this);
         //inflates the 'do not show again' checkbox layout
         View checkboxLayout=inflater.inflate(R.layout.checkbox,null);
-        musicSkipCheckBox=(CheckBox)checkboxLayout.findViewById(R.id.skip);
+        musicSkipCheckBox=checkboxLayout.findViewById(R.id.skip);
         alert.setView(checkboxLayout);
         alert.setTitle("Important!");
         alert.setCancelable(true);
@@ -159,7 +159,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         LayoutInflater inflater=LayoutInflater.from(this);
         //inflates the 'do not show again' checkbox layout
         View checkboxLayout=inflater.inflate(R.layout.checkbox,null);
-        cameraSkipCheckBox=(CheckBox)checkboxLayout.findViewById(R.id.skip);
+        cameraSkipCheckBox=checkboxLayout.findViewById(R.id.skip);
         alert.setView(checkboxLayout);
         alert.setTitle("Important!");
         alert.setCancelable(true);
@@ -389,7 +389,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         editor.putBoolean("USE_DEFAULT_MUSIC", SoundManager.getInstance().defaultJingle);
 
         // save music id and music path if default music is not used
-        Spinner musicList = (Spinner)findViewById(R.id.musicList);
+        Spinner musicList = findViewById(R.id.musicList);
         Track selection = (Track)musicList.getSelectedItem();
         SoundManager.getInstance().currentTrack = selection;
         // The default entry is recognised by its title, not its id. Any selected track titled
@@ -507,7 +507,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_settings);
 
         //DEFINE ADS
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // When ads are off the view is hidden and destroyed at once. onPause, onResume and
         // onDestroy check the same flag so a destroyed view is never touched again.
         if(Settings.showAds){
@@ -520,18 +520,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		//DEFINE LABELS
         configureTextSizes();
-		autoTimeLabel = (TextView)findViewById(R.id.autoTimeLbl);
+		autoTimeLabel = findViewById(R.id.autoTimeLbl);
 		autoTimeLabel.setTextSize(labelTextSize);
-		autoStartTimeSpinner = (Spinner)findViewById(R.id.autoTime);
+		autoStartTimeSpinner = findViewById(R.id.autoTime);
 
-		taskLabel = (TextView)findViewById(R.id.taskLbl);
+		taskLabel = findViewById(R.id.taskLbl);
 		taskLabel.setTextSize(labelTextSize);
-		musicLabel = (TextView)findViewById(R.id.musicLbl);
+		musicLabel = findViewById(R.id.musicLbl);
 		musicLabel.setTextSize(labelTextSize);
-		timeLabel = (TextView)findViewById(R.id.timeLbl);
+		timeLabel = findViewById(R.id.timeLbl);
 		timeLabel.setTextSize(labelTextSize);
-		maxTimeSpinner = (Spinner)findViewById(R.id.timeList);
-		cameraLayout = (LinearLayout)findViewById(R.id.cameraLayout);
+		maxTimeSpinner = findViewById(R.id.timeList);
+		cameraLayout = findViewById(R.id.cameraLayout);
 
         //LOAD SETTINGS DATA FROM PREVIOUS SAVE FILE
         SharedPreferences sharedPref = getSharedPreferences("Pass_the_Cusion_Saved_Game79", Context.MODE_PRIVATE);
@@ -543,10 +543,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         Settings.playBeep = sharedPref.getBoolean("PLAY_BEEP", true);
 
 		//DEFINE CHECKBOXES
-        cameraCheckBox = (ImageView)findViewById(R.id.cameraChkBox);
+        cameraCheckBox = findViewById(R.id.cameraChkBox);
 		cameraCheckBox.setOnClickListener(this);
-		autoStartCheckBox = (ImageView)findViewById(R.id.autoStMusicChkBox);
-        beepCheckBox = (ImageView)findViewById(R.id.beepChkBox);
+		autoStartCheckBox = findViewById(R.id.autoStMusicChkBox);
+        beepCheckBox = findViewById(R.id.beepChkBox);
         beepCheckBox.setOnClickListener(this);
 		autoStartCheckBox.setOnClickListener(this);
 
@@ -581,9 +581,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		autoTimeLabel.setTypeface(typeface);
 
 		//DEFINE RADIO BUTTONS
-		cameraTypeGroup = (RadioGroup)findViewById(R.id.cameraType);
-		backCameraButton = (RadioButton)findViewById(R.id.backCamera);
-		frontCameraButton = (RadioButton)findViewById(R.id.frontCamera);
+		cameraTypeGroup = findViewById(R.id.cameraType);
+		backCameraButton = findViewById(R.id.backCamera);
+		frontCameraButton = findViewById(R.id.frontCamera);
 		// The camera radio buttons also route to onClick, where they only play the button sound.
 		// The chosen camera is read from the group when settings are saved.
 		backCameraButton.setOnClickListener(this);
@@ -605,16 +605,16 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 
 		//DEFINE LISTVIEW
-		taskListView = (ListView)findViewById(R.id.taskListView);
+		taskListView = findViewById(R.id.taskListView);
 
 		//DEFINE EDITTEXT
-		taskText = (EditText)findViewById(R.id.taskTxt);
+		taskText = findViewById(R.id.taskTxt);
 		taskText.setTypeface(typeface);
 		taskText.setText("");
 		taskText.setTextSize(textSize);
 
 		//DEFINE BUTTON
-		addTaskButton = (ImageView)findViewById(R.id.addTaskBtn);
+		addTaskButton = findViewById(R.id.addTaskBtn);
 		addTaskButton.setOnClickListener(this);
 
         //DATABASE (for tasks)
@@ -815,7 +815,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }
 
 		//define the music spinner options
-	    musicSpinner = (Spinner)findViewById(R.id.musicList);
+	    musicSpinner = findViewById(R.id.musicList);
         ArrayAdapter<Track> musicAdapter = null;
         // Always true after the default list above, so the adapter is set before the selection
         // code below uses it.

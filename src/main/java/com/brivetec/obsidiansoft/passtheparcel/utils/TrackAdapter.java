@@ -59,12 +59,12 @@ public class TrackAdapter extends BaseAdapter implements ListAdapter {
             convertView = inflater.inflate(R.layout.row, null);
         }
         //Handle TextView and display string from your list
-        TextView taskName= (TextView)convertView.findViewById(R.id.tvTitle);
+        TextView taskName= convertView.findViewById(R.id.tvTitle);
         taskName.setText(tasks.get(position).getName());
         taskName.setTextSize(textSize);
         taskName.setTypeface(typeface);
 
-        ImageButton remove=(ImageButton)convertView.findViewById(R.id.crossChk);
+        ImageButton remove=convertView.findViewById(R.id.crossChk);
         // The listener is set again on every bind, so a recycled row always acts on its current
         // position.
         remove.setOnClickListener(new View.OnClickListener() {
